@@ -1,0 +1,38 @@
+// Stand-in for Google Maps' CameraPosition (the renderer is not to be had): where the camera looks and how close;
+// GoogleMap keeps one for real, nothing is drawn.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition
+{
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom)
+	{
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	public static final class Builder
+	{
+		LatLng target;
+		float zoom;
+
+		public Builder target(LatLng target)
+		{
+			this.target = target;
+			return this;
+		}
+
+		public Builder zoom(float zoom)
+		{
+			this.zoom = zoom;
+			return this;
+		}
+
+		public CameraPosition build()
+		{
+			return new CameraPosition(target, zoom);
+		}
+	}
+}
