@@ -221,7 +221,7 @@ public class App extends FragmentActivity
 								@Override
 								public void onCompleted(boolean success, String messageToShow, Object... objs)
 								{
-									App.OnLogIn((User) objs[0]);
+									if(success) App.OnLogIn((User) objs[0]);
 									
 									splashCtrl.setTag(null);
 									splashCtrl.setVisibility(View.GONE);

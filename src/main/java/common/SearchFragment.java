@@ -176,7 +176,7 @@ public class SearchFragment extends Fragment {
         return v;
     }
 
-    private String GetInviteText() {
+    String GetInviteText() {
         return "DOWNLOAD FREE APP:https://play.google.com/store/apps/details?id=" + App.Object.getPackageName();
     }
 

@@ -100,7 +100,7 @@ public class SignUpCtrl extends LinearLayout {
                                 });
                     }
                 } catch (Exception ex) {
-                    AppModel.ApplicationError(ex, "SettingsCtrl::btnContinue");
+                    AppModel.ApplicationError(ex, "SignUpCtrl::btnContinue");
                 }
             }
         });

@@ -278,7 +278,7 @@ public class Communicator {
         }
         catch(Exception ex) {
             callback.onCompleted(false, AppModel.Object.GetStringResource(R.string._9));
-            AppModel.ApplicationError(ex, "Communicator::LoginUser");
+            AppModel.ApplicationError(ex, "Communicator::GetHistory");
         }
     }
 
