@@ -37,6 +37,11 @@ public class ListDataBinder<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    public void Clear() {
+        Items.clear();
+        notifyDataSetChanged();
+    }
+
     public void ScrollToItem(T item) {
         listView.setSelection(Items.indexOf(item));
     }

@@ -118,6 +118,9 @@ public class SettingsCtrl extends LinearLayout {
                 // Forgetting the number stops the auto-login at the next start.
                 AppModel.Object.SaveVariable("MobKey", "");
                 App.Current = new User();
+                // The next login reloads both lists from the start, so this user's rows go now.
+                App.Object.historyFrag.binder.Clear();
+                App.Object.stalkerFrag.binder.Clear();
                 App.Object.Menu_Show(App.MenuType.Mobile, false);
             }
         });
