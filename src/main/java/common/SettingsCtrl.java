@@ -121,7 +121,11 @@ public class SettingsCtrl extends LinearLayout {
                 // The next login reloads both lists from the start, so this user's rows go now.
                 App.Object.historyFrag.binder.Clear();
                 App.Object.stalkerFrag.binder.Clear();
-                App.Object.Menu_Show(App.MenuType.Mobile, false);
+                // The Mobile screen stands alone, as on a start without a stored number.
+                App.Object.ReplaceCtrlExistence(App.Object.tabCtrl, null);
+                App.Object.ReplaceCtrlExistence(App.Object.verifyCtrl, null);
+                App.Object.ReplaceCtrlExistence(App.Object.signUpCtrl, null);
+                App.Object.Menu_Show(App.MenuType.Mobile, true);
             }
         });
     }

@@ -100,6 +100,12 @@ public class SettingsTest extends AppHarness
 		assertTrue(shows(app.mobileCtrl));
 		assertFalse(shows(app.settingsCtrl));
 		assertEquals(App.MenuType.Mobile, app.Menu_Current());
+		// Back, system or header, stays on Mobile: nothing of the logged-out user shows
+		app.onBackPressed();
+		app.iv_Back.performClick();
+		assertTrue(shows(app.mobileCtrl));
+		assertFalse(shows(app.settingsCtrl) || shows(app.tabCtrl));
+		assertEquals(App.MenuType.Mobile, app.Menu_Current());
 		restart();
 		waitFor(() -> shows(app.mobileCtrl), 10000);
 		assertFalse(shows(app.tabCtrl));
