@@ -6,6 +6,7 @@ import android.os.Build;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -25,6 +26,13 @@ public class Announcer
 	 * Holds a single prompt; a Say during speech overwrites any earlier one.
 	 */
 	String Pending=null;
+	/**
+	 * Speak parameters with an utterance id: the engine reports progress only for such utterances.
+	 */
+	final HashMap<String, String> SPEAK_PARAMS=new HashMap<String, String>();
+	{
+		SPEAK_PARAMS.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "Announcer");
+	}
 	
 
 	
@@ -32,7 +40,7 @@ public class Announcer
 	{
 		if(Pending!=null)
 		{
-			txt2Speech.speak(Pending,QUEUE_MODE,null);
+			txt2Speech.speak(Pending,QUEUE_MODE,SPEAK_PARAMS);
 			Pending=null;
 		}
 	}
@@ -76,7 +84,7 @@ public class Announcer
 		}
 		else if(! txt2Speech.isSpeaking() )
 		{
-			txt2Speech.speak(prompt, QUEUE_MODE, null);
+			txt2Speech.speak(prompt, QUEUE_MODE, SPEAK_PARAMS);
 		}
 		else
 		{

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 
 import java.util.Arrays;
@@ -50,8 +51,9 @@ public class AnnouncerTest extends AppHarness
 		announcer.Say("Two");
 		announcer.Say("Three");
 		assertEquals("Hello", tts.getLastSpokenText());
+		// The engine itself reports Hello's progress, which releases the pending prompt
+		shadowOf(Looper.getMainLooper()).idle();
 		SpeakingTts.speaking = false;
-		tts.getUtteranceProgressListener().onDone("x");
 		announcer.Say("Four");
 		assertEquals(Arrays.asList("Hello", "Three", "Four"), tts.getSpokenTextList());
 
