@@ -38,6 +38,8 @@ public class PushTest extends AppHarness
 		assertEquals(regId, AppModel.Object.GetVariable("DevRegIDKey"));
 
 		Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()).putExtra("MSG", "Someone looked you up");
+		// Guarded by the permission only GCM holds
+		assertEquals("com.google.android.c2dm.permission.SEND", app.getPackageManager().queryBroadcastReceivers(gcm, 0).get(0).activityInfo.permission);
 		shadowOf(app.getApplication()).clearStartedServices();
 		app.sendBroadcast(gcm);
 		waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null, 2000);
