@@ -57,8 +57,13 @@ public class VerifyCtrl extends LinearLayout {
                                                 switch (status) {
                                                     case LOGIN:
                                                         AppModel.Object.SaveVariable("MobKey", App.Current.Mobile);
-                                                        Login();
-                                                        loggingIn = true;
+                                                        loggingIn = App.Object.AutoLogin(new Communicator.IServerResponse() {
+                                                            @Override
+                                                            public void onCompleted(boolean success, String messageToShow, Object... objs) {
+                                                                if (success) App.OnLogIn((User) objs[0]);
+                                                                else MessageCtrl.Toast(messageToShow);
+                                                            }
+                                                        });
                                                         break;
                                                     case SIGNUP:
                                                         AppModel.Object.SaveVariable("MobKey", App.Current.Mobile);
@@ -85,33 +90,6 @@ public class VerifyCtrl extends LinearLayout {
                 } catch (Exception ex) {
                     AppModel.ApplicationError(ex, "VerifyCtrl::btnContinue");
                 }
-            }
-        });
-    }
-
-    /**
-     * Logs the verified number in; the loading overlay is already showing.
-     */
-    private void Login() {
-        Communicator.LoginUser(App.Current.Mobile, new Communicator.IServerResponse() {
-            @Override
-            public void onCompleted(final boolean success, final String messageToShow, final Object... objs) {
-                App.Object.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        try {
-                            if (success && objs != null) {
-                                App.OnLogIn((User) objs[0]);
-                            } else if (!AppModel.IsNullOrEmpty(messageToShow)) {
-                                MessageCtrl.Toast(messageToShow);
-                            }
-                        } catch (Exception e) {
-                            AppModel.ApplicationError(e, "Response::LoginUser");
-                        } finally {
-                            App.SetLoading(false);
-                        }
-                    }
-                });
             }
         });
     }
