@@ -79,6 +79,7 @@ public class App extends FragmentActivity
 	public SharedPreferences sharedPreferences; 
 	boolean isAppRunningFirstTimeAfterInstallOrUpgrade = true;
 	public PushNotificationController pushNot = new PushNotificationController();
+	Thread.UncaughtExceptionHandler previousCrashHandler;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
@@ -90,8 +91,9 @@ public class App extends FragmentActivity
 		// Default-locale formatting and case conversion follow English rules from here on.
 		Locale.setDefault(Locale.ENGLISH);
 		
-		// Crashes are only written to the CrashLog with the thread name; the previous default
-		// handler is not called.
+		// Crashes are written to the CrashLog with the thread name, then handed to the previous
+		// default handler, which onDestroy puts back.
+		previousCrashHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
 	    {
 			@Override
@@ -101,6 +103,7 @@ public class App extends FragmentActivity
 
 				String stackTrace = AppModel.getStackTrace(e);
 				AppModel.WriteLog("CrashLog",threadId, stackTrace);
+				if(previousCrashHandler != null) previousCrashHandler.uncaughtException(thread, e);
 			}
 	    });
 		
@@ -623,6 +626,7 @@ private void PlayAdIncentivized()
 		PayPalUtil.Stop(this);
 		
 		vunglePub.removeEventListeners(vungleDefaultListener);
+		Thread.setDefaultUncaughtExceptionHandler(previousCrashHandler);
 		
 		super.onDestroy();
 	}

@@ -114,6 +114,9 @@ public class SettingsTest extends AppHarness
 	@Test
 	public void connectionLostAndLogFiles() throws Exception
 	{
+		AtomicReference<Throwable> passedOn = new AtomicReference<>();
+		Thread.UncaughtExceptionHandler before = (thread, e) -> passedOn.set(e);
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		launch();
 		ConnectivityManager cm = (ConnectivityManager) app.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo on = cm.getActiveNetworkInfo();
@@ -129,6 +132,8 @@ public class SettingsTest extends AppHarness
 		File base = app.getExternalFilesDir(null);
 		String crash = new String(Files.readAllBytes(new File(base, "Logs/CrashLog.txt").toPath()));
 		assertTrue(crash.contains("Crasher\njava.lang.IllegalStateException: boom\n\tat "));
+		// then handed on to the handler that was there before
+		assertEquals("boom", passedOn.get().getMessage());
 
 		AppModel.ApplicationError(new RuntimeException("bad"), "Test::Where");
 		String error = new String(Files.readAllBytes(new File(base, "Logs/ErrorLog.txt").toPath()));
@@ -138,5 +143,11 @@ public class SettingsTest extends AppHarness
 		item.ImageID = "p1.png";
 		assertEquals(new File(base, "Images/p1.png"), item.GetImage());
 		assertTrue(item.GetImage().getParentFile().isDirectory());
+
+		// closing the app puts the earlier handler back
+		controller.pause().stop().destroy();
+		controller = null;
+		assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
+		Thread.setDefaultUncaughtExceptionHandler(null);
 	}
 }
