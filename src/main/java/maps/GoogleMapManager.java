@@ -22,6 +22,7 @@ import common.App;
 import common.AppModel;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import server.User;
 
@@ -31,6 +32,7 @@ public class GoogleMapManager implements INavMap {
     Runnable onZoomChanged;
     Marker userMarker;
     User userLastUpdate = new User();
+    HashMap<Marker, Object> markerTags = new HashMap<>();
 
     public void Initialize(Context context, View ctrlView, IMapClickListener mapClickListener, IMarkerClickListener markerClickListener, Runnable onZoomChanged) {
         SupportMapFragment fm = (SupportMapFragment)App.Object.getSupportFragmentManager().findFragmentById(R.id.map_Google);
@@ -49,7 +51,7 @@ public class GoogleMapManager implements INavMap {
             {
                 @Override
                 public boolean onMarkerClick(Marker m) {
-                    markerClickListener.OnClick(m, m);
+                    markerClickListener.OnClick(m, markerTags.get(m));
 
                     return true;
                 }
@@ -82,6 +84,8 @@ public class GoogleMapManager implements INavMap {
 
                 @Override
                 public View getInfoContents(Marker marker) {
+                    // Other markers keep the map's own window, which shows their title.
+                    if(marker != userMarker) return null;
                     View v = App.Object.getLayoutInflater().inflate(R.layout.map_tooltip_custom, null);
 
                     LatLng latLng = marker.getPosition();
@@ -200,6 +204,7 @@ public class GoogleMapManager implements INavMap {
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(imgResource);
             MarkerOptions mo = new MarkerOptions().position(new LatLng(lat, lon)).flat(true).title(title).icon(icon).rotation(angle);
             m = map.addMarker(mo);
+            markerTags.put(m, tagData);
             m.showInfoWindow();
         }
 
@@ -232,5 +237,6 @@ public class GoogleMapManager implements INavMap {
     @Override
     public void RemoveMarker(Object marker) {
         ((Marker)marker).remove();
+        markerTags.remove(marker);
     }
 }

@@ -106,6 +106,17 @@ public class HomeTest extends AppHarness
 		waitFor(() -> s.tv_Status.getText().toString().equals("Status: Live") && marker().getPosition().latitude == 48.85, 10000);
 		assertOnMap(48.85, 2.35, "Status: Live");
 		assertEquals(3f, map().getCameraPosition().zoom, 0);
+
+		// Another marker keeps the map's own window with its title and hands its tag to a tap
+		AtomicReference<Object> tapped = new AtomicReference<>();
+		GoogleMapManager g = new GoogleMapManager();
+		g.Initialize(app, null, () -> {}, (marker, tag) -> tapped.set(tag), () -> {});
+		Marker home = (Marker) g.AddMarker(R.drawable.user, "Home", 1, 2, 0, "home tag");
+		assertEquals("Home", ((TextView) home.getInfoWindowView()).getText().toString());
+		Field tap = GoogleMap.class.getDeclaredField("onMarkerClickListener");
+		tap.setAccessible(true);
+		((GoogleMap.OnMarkerClickListener) tap.get(map())).onMarkerClick(home);
+		assertEquals("home tag", tapped.get());
 	}
 
 	@Test

@@ -1,9 +1,11 @@
 // Stand-in for Google Maps' GoogleMap (the renderer is not to be had): keeps the camera (zoom between 2 and 21) and
 // the markers locally, applies camera updates at once and reports them to the camera-change listener; draws nothing,
-// so no tap ever happens: the map- and marker-click listeners are kept but never called.
+// so no tap ever happens: the map- and marker-click listeners are kept but never called. A marker's own info window
+// is a plain text view of its title.
 package com.google.android.gms.maps;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -30,9 +32,12 @@ public final class GoogleMap
 	// The map shows one info window at a time.
 	Marker infoWindowMarker;
 
+	final SupportMapFragment fragment;
+
 	// Made by SupportMapFragment.
-	GoogleMap()
+	GoogleMap(SupportMapFragment fragment)
 	{
+		this.fragment = fragment;
 	}
 
 	public interface OnMarkerClickListener
@@ -144,19 +149,24 @@ public final class GoogleMap
 		return marker;
 	}
 
-	// The adapter's whole window, else its contents; showing it hides the window of any other marker.
+	// The adapter's whole window, else its contents, else the title; showing it hides the window of any other marker.
 	private View InfoWindowFor(Marker marker)
 	{
 		if (infoWindowMarker != null && infoWindowMarker != marker)
 			infoWindowMarker.hideInfoWindow();
 		infoWindowMarker = marker;
 
-		if (infoWindowAdapter == null)
-			return null;
-
-		View v = infoWindowAdapter.getInfoWindow(marker);
-		if (v == null)
+		View v = null;
+		if (infoWindowAdapter != null)
+			v = infoWindowAdapter.getInfoWindow(marker);
+		if (v == null && infoWindowAdapter != null)
 			v = infoWindowAdapter.getInfoContents(marker);
+		if (v == null && marker.getTitle() != null)
+		{
+			TextView title = new TextView(fragment.getActivity());
+			title.setText(marker.getTitle());
+			v = title;
+		}
 
 		return v;
 	}

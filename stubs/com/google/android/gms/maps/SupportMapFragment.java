@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class SupportMapFragment extends Fragment
 {
 	// Made with the fragment, so getMap answers as soon as a layout's <fragment> tag has made it, before onCreateView.
-	private final GoogleMap map = new GoogleMap();
+	private final GoogleMap map = new GoogleMap(this);
 
 	public GoogleMap getMap()
 	{

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' Marker (the renderer is not to be had): keeps position, title, icon and rotation, and the
-// info window view its map's InfoWindowAdapter gives; draws nothing.
+// info window view its map gives; draws nothing.
 package com.google.android.gms.maps.model;
 
 import android.view.View;
@@ -37,6 +37,11 @@ public class Marker
 	public LatLng getPosition()
 	{
 		return position;
+	}
+
+	public String getTitle()
+	{
+		return title;
 	}
 
 	public void setPosition(LatLng position)
