@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.os.SystemClock;
 import android.support.v4.app.NotificationCompat;
 
 import com.app.find_my_caller.R;
@@ -23,6 +22,9 @@ import common.AppModel;
  * handled intent must reach completeWakefulIntent or the receiver's wake lock stays held.
  */
 public class GcmIntentService extends IntentService {
+    // Starts from the clock, so a new process does not reuse the IDs of notifications still shown.
+    static int lastNotificationID = (int) System.currentTimeMillis();
+
     public GcmIntentService() {
         super("GcmIntentService");
     }
@@ -104,9 +106,8 @@ public class GcmIntentService extends IntentService {
 		    
 		    NotificationManager nm =(NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		  	  
-			// The ID is this thread's CPU time in ms. Posting again with an equal ID replaces the
-			// earlier notification.
-			nm.notify((int) SystemClock.currentThreadTimeMillis(), note);		
+			// Each notification takes the next ID, so a later one never replaces an earlier one.
+			nm.notify(++lastNotificationID, note);		
 			
 		}catch(Exception e){
 			AppModel.ApplicationError(e, "GcmIntentService::AddNotification");  

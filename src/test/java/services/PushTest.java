@@ -28,7 +28,7 @@ import common.SettingsTest;
 public class PushTest extends AppHarness
 {
 	@Test
-	public void registersAndNotifiesOpeningStalkers()
+	public void registersAndNotifiesOpeningStalkers() throws Exception
 	{
 		launch();
 		waitFor(() -> !AppModel.Object.GetVariable("DevRegIDKey").isEmpty(), 5000);
@@ -47,12 +47,14 @@ public class PushTest extends AppHarness
 		assertTrue(lock.isHeld());
 		Intent started = shadowOf(app.getApplication()).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1);
+		// A second message handled right after it, with the clock standing still, keeps its own notification
+		Intent next = new Intent(started).putExtra("MSG", "Someone else looked you up");
+		Robolectric.buildService(GcmIntentService.class, started).create().startCommand(0, 1).withIntent(next).startCommand(0, 2);
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		waitFor(() -> !lock.isHeld() && shadowOf(nm).size() == 1, 5000);
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("Someone looked you up", shadowOf(n).getContentText());
+		for (int i = 0; i < 250 && shadowOf(nm).size() < 2; i++) Thread.sleep(20);
+		waitFor(() -> !lock.isHeld() && shadowOf(nm).size() == 2, 5000);
+		Notification n = shadowOf(nm).getAllNotifications().stream().filter(x -> "Someone looked you up".equals(shadowOf(x).getContentText())).findFirst().get();
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(App.class.getName(), open.getComponent().getClassName());
 		assertEquals("YES", open.getStringExtra(App.STALKER_INTENT_KEY));
