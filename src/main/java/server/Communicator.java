@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 
 public class Communicator {
-    public static String ServiceURL = "http://203.0.113.10/FMC/api/FMC";
+    public static String ServiceURL = "https://203.0.113.10/FMC/api/FMC";
     public static void SendVerificationMessage(String mobile, final IServerResponse callback) {
         if(!AppModel.Object.IsNetworkAvailable(false)) {
             callback.onCompleted(false, AppModel.Object.GetStringResource(R.string._12));
