@@ -17,6 +17,7 @@ import android.widget.ToggleButton;
 import com.app.find_my_caller.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import server.Communicator;
@@ -160,6 +161,11 @@ public class SettingsCtrl extends LinearLayout {
         }
         if (imageStream != null) {
             iv_profileImage.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             iv_profileImage.setDrawingCacheEnabled(false);
             iv_profileImage.setDrawingCacheEnabled(true);
             iv_profileImage.buildDrawingCache();

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import com.app.find_my_caller.R;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import server.Communicator;
@@ -139,6 +140,11 @@ public class SignUpCtrl extends LinearLayout {
         }
         if (imageStream != null) {
             iv_profileImage.setImageBitmap(BitmapFactory.decodeStream(imageStream));
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             // Turning the cache off and on again drops the old capture, so the new bitmap is
             // taken.
             iv_profileImage.setDrawingCacheEnabled(false);
