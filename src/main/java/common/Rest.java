@@ -48,6 +48,7 @@ public class Rest {
 		String reqJson = gson.toJson(reqParams);
 
 		HttpClient httpclient = null;
+		FileInputStream fileStream = null;
 		try {
 			httpclient = new DefaultHttpClient();
 
@@ -55,7 +56,8 @@ public class Rest {
 			httppost.addHeader("DataItem", reqJson);
 			// The file length is given up front so the body can be sent with a fixed length, which
 			// matches setChunked(false) below.
-			CountingInputStreamEntity reqEntity = new CountingInputStreamEntity(new FileInputStream(reqFile), reqFile.length());
+			fileStream = new FileInputStream(reqFile);
+			CountingInputStreamEntity reqEntity = new CountingInputStreamEntity(fileStream, reqFile.length());
 			reqEntity.setUploadListener(listener);
 			reqEntity.setContentType("binary/octet-stream");
 			reqEntity.setChunked(false);
@@ -74,6 +76,7 @@ public class Rest {
 		} catch (Exception ex) {
 			throw ex;
 		} finally {
+			if (fileStream != null) fileStream.close();
 			if (httpclient != null) {
 				// Each call creates its own client, so shutting its connection manager down
 				// releases all of that call's connections.
