@@ -65,15 +65,15 @@ public class Announcer
 					    App.Object.startActivityForResult(checkIntent, MY_DATA_CHECK_CODE);
 					} 
 					else {
-					
+						// The language can be set only once the engine is bound.
+						txt2Speech.setLanguage(Locale.US);
 						SayPending();
 					}
 				}
 			}); 
 			
 			txt2Speech.setPitch(1f);  
-			txt2Speech.setLanguage(Locale.US);
-			txt2Speech.setSpeechRate(-1f);
+			txt2Speech.setSpeechRate(1f);
 			
 			// UtteranceProgressListener exists only from API 15, so API 14 and below use the older
 			// completion listener.
