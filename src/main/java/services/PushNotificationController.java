@@ -44,14 +44,16 @@ public class PushNotificationController {
     String
             PROPERTY_REG_ID = "DevRegIDKey";
     String regId = "";
+    // True while a background registration runs, so a second call does not start another.
+    volatile boolean registering = false;
 
     String
             SENDER_ID = "YOUR_GCM_SENDER_ID";
     
     /**
-     * Reads the stored registration ID. If none exists, it starts background registration and
-     * returns at once, so the caller sees an empty regId and skips enabling its channel. The
-     * background task enables the channels itself.
+     * Reads the stored registration ID. If none exists, it starts background registration, unless
+     * one is running, and returns at once, so the caller sees an empty regId and skips enabling its
+     * channel. The background task enables the channels itself.
      */
     private void register(){
     	if (checkPlayServices()) {
@@ -66,7 +68,7 @@ public class PushNotificationController {
             // regId is never null here, because it starts as "" and getRegistrationId maps null to
             // "".
             if (regId.isEmpty()) {
-                registerInBackground();
+                if (!registering) registerInBackground();
             }else{
                 Log.i("FindMyCaller", "Registration ID already exists");
             }
@@ -106,6 +108,7 @@ public class PushNotificationController {
     
     private void registerInBackground()
     {
+    	registering = true;
     	new AsyncTask<Object, Object, Object>()
 		{
             @Override
@@ -137,6 +140,8 @@ public class PushNotificationController {
                     // If there is an error, don't just keep trying to register.
 
                     Log.i("FindMyCaller", msg); 
+                } finally {
+                    registering = false;
                 }
                 return msg;
             }
