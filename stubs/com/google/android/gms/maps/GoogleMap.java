@@ -158,9 +158,11 @@ public final class GoogleMap
 
 		View v = null;
 		if (infoWindowAdapter != null)
+		{
 			v = infoWindowAdapter.getInfoWindow(marker);
-		if (v == null && infoWindowAdapter != null)
-			v = infoWindowAdapter.getInfoContents(marker);
+			if (v == null)
+				v = infoWindowAdapter.getInfoContents(marker);
+		}
 		if (v == null && marker.getTitle() != null)
 		{
 			TextView title = new TextView(fragment.getActivity());
