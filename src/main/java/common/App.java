@@ -664,19 +664,18 @@ private void PlayAdIncentivized()
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK; other results are dropped, so OnPaymentResult only ever receives
-		// RESULT_OK.
-		if (resultCode == -1)
+		// Other results are dropped, so OnPaymentResult only ever receives RESULT_OK.
+		if (resultCode == RESULT_OK)
 		{
-			if (requestCode == 1)
+			if (requestCode == SettingsCtrl.SELECT_PICTURE)
 			{
 				Object.settingsCtrl.OnPictureSelect(data);
 			}
-			else if (requestCode == 11)
+			else if (requestCode == SignUpCtrl.SELECT_PICTURE)
 			{
 				Object.signUpCtrl.OnPictureSelect(data);
 			}
-			else if (requestCode == 11211)
+			else if (requestCode == PayPalUtil.REQUEST_CODE_PAYMENT)
 			{
 				PayPalUtil.OnPaymentResult(resultCode, data);
 			}
