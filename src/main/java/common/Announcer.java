@@ -16,9 +16,9 @@ import java.util.Locale;
 public class Announcer
 {
 	/**
-	 * 0 is TextToSpeech.QUEUE_FLUSH, so each speak call drops whatever is still queued.
+	 * Each speak call drops whatever is still queued.
 	 */
-	final int QUEUE_MODE = 0;
+	final int QUEUE_MODE = TextToSpeech.QUEUE_FLUSH;
 	
 	TextToSpeech txt2Speech=null;
 	public int MY_DATA_CHECK_CODE = 333;
@@ -77,7 +77,7 @@ public class Announcer
 			
 			// UtteranceProgressListener exists only from API 15, so API 14 and below use the older
 			// completion listener.
-			if (Build.VERSION.SDK_INT <= 14)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				ActiveOldEvent();
 			else
 				ActiveEvent();
