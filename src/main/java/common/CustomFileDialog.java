@@ -301,7 +301,7 @@ public class CustomFileDialog
                 FileItem item = items.get(position);
 
                 View view = inflater.inflate(R.layout.row_file_item, null);
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                     view.setBackgroundColor(AppModel.Object.GetColorResource(R.color.Black));
 
                 ImageView iv_fileImage = (ImageView) view.findViewById(R.id.iv_fileImage);
