@@ -173,7 +173,7 @@ public class CustomFileDialog
     {
         // Errors while listing are swallowed, so an unreadable directory yields only the ".."
         // entry or an empty list.
-        List<FileItem> dirs = new ArrayList();
+        List<FileItem> dirs = new ArrayList<FileItem>();
         try
         {
             File dirFile = new File(dir);

@@ -27,7 +27,7 @@ public class HistoryFragment extends Fragment
         lv_results = (ListView) v.findViewById(R.id.lv_results);
         // Rows are filled from this binder, and clicks read the item from the row's tag rather
         // than the position.
-        binder = new ListDataBinder(ListDataBinder.BindedListType.History, lv_results);
+        binder = new ListDataBinder<HistoryItem>(ListDataBinder.BindedListType.History, lv_results);
 
         lv_results.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
