@@ -178,8 +178,6 @@ public class Communicator {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                User user = null;
-
                 try {
                     String url = ServiceURL + "/GetSearchResult";
                     HashMap<String, Object> reqParams = new HashMap<>();
@@ -190,7 +188,7 @@ public class Communicator {
                     String json = Rest.Post(url, reqParams, false, false);
                     List<User> items = AppModel.JsonToArrayList(json, User[].class);
 
-                    callback.onCompleted(true, null, items.size() > 0 ? items.get(0) : user);
+                    callback.onCompleted(true, null, items.size() > 0 ? items.get(0) : null);
                 }
                 catch(CustomServerException ex) {
                     callback.onCompleted(false, AppModel.GetExceptionMessage(ex));
@@ -209,8 +207,6 @@ public class Communicator {
             return;
         }
 
-        User user = null;
-
         try {
             String url = ServiceURL + "/GetUserLocationUpdates";
             HashMap<String, Object> reqParams = new HashMap<>();
@@ -219,7 +215,7 @@ public class Communicator {
             String json = Rest.Post(url, reqParams, false, false);
             List<User> items = AppModel.JsonToArrayList(json, User[].class);
 
-            callback.onCompleted(true, null, items.size() > 0 ? items.get(0) : user);
+            callback.onCompleted(true, null, items.size() > 0 ? items.get(0) : null);
         }
         catch(CustomServerException ex) {
             callback.onCompleted(false, AppModel.GetExceptionMessage(ex));
