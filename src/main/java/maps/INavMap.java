@@ -31,7 +31,7 @@ public interface INavMap {
     Object AddMarker(int imgResource, String title, double lat, double lon, int angle, Object markerData);
     void ShowMarkerPopup(Object marker);
     void SetMarkerIcon(Object marker, int imgResource);
-    void SetMarkerPosition(Object marker, double latiude, double longitude);
+    void SetMarkerPosition(Object marker, double latitude, double longitude);
     void SetMarkerCompass(Object marker, double angle);
     void RemoveMarker(Object marker);
 }
