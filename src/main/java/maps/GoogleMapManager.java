@@ -57,7 +57,7 @@ public class GoogleMapManager implements INavMap {
                 }
             });
 
-            map.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
                 public void onMapClick(LatLng latLng) {
                     mapClickListener.OnClick();
@@ -88,7 +88,6 @@ public class GoogleMapManager implements INavMap {
                     if(marker != userMarker) return null;
                     View v = App.Object.getLayoutInflater().inflate(R.layout.map_tooltip_custom, null);
 
-                    LatLng latLng = marker.getPosition();
                     TextView tv_Name = (TextView) v.findViewById(R.id.tv_Name);
                     tv_Name.setText(AppModel.IsNullOrEmpty(userLastUpdate.GetFullName()) ? "N/A" : userLastUpdate.GetFullName());
 
