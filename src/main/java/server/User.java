@@ -56,25 +56,25 @@ public class User {
 				Bitmap.Config conf = Bitmap.Config.ARGB_8888;
 				Bitmap bmp = Bitmap.createBitmap(w, h, conf);
 			    Canvas canvas = new Canvas(bmp);
-			    Paint color = new Paint();
+			    Paint paint = new Paint();
 
-			    color.setTextSize(40);
-			    color.setTextAlign(Paint.Align.CENTER);
-			    color.setColor(Color.WHITE);
+			    paint.setTextSize(40);
+			    paint.setTextAlign(Paint.Align.CENTER);
+			    paint.setColor(Color.WHITE);
 			    // The background is drawn unscaled at the top-left corner.
 			    canvas.drawBitmap(BitmapFactory.decodeResource(
 			            App.Object.getResources(), R.drawable.circle_small2), 0, 0,
-			            color);  
+			            paint);  
 
 			    int xPos = (canvas.getWidth() / 2) ;
 			    // The ascent is negative and the descent positive, so this moves the baseline down
 			    // to centre the glyphs. Example: ascent -37 and descent 10 give 40 + 13.5,
 			    // truncated to 53.
-			    int yPos = (int) ((canvas.getHeight() / 2) - ((color.descent() + color.ascent()) / 2)) ;
+			    int yPos = (int) ((canvas.getHeight() / 2) - ((paint.descent() + paint.ascent()) / 2)) ;
 
 			    // FirstName and LastName must each have at least one character. Otherwise charAt
 			    // or toUpperCase throws, and the method returns null.
-			    canvas.drawText(new StringBuilder().append(""+ FirstName.toUpperCase().charAt(0)).append(LastName.toUpperCase().charAt(0)).toString(), xPos, yPos, color);
+			    canvas.drawText(new StringBuilder().append(""+ FirstName.toUpperCase().charAt(0)).append(LastName.toUpperCase().charAt(0)).toString(), xPos, yPos, paint);
 			    
 				b =  bmp;
 			}
