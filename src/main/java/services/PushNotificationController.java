@@ -39,16 +39,13 @@ public class PushNotificationController {
     }
     
     GoogleCloudMessaging gcm;
-    int
-    PLAY_SERVICES_RESOLUTION_REQUEST = 2221;
-    String
-            PROPERTY_REG_ID = "DevRegIDKey";
+    int PLAY_SERVICES_RESOLUTION_REQUEST = 2221;
+    String PROPERTY_REG_ID = "DevRegIDKey";
     String regId = "";
     // True while a background registration runs, so a second call does not start another.
     volatile boolean registering = false;
 
-    String
-            SENDER_ID = "YOUR_GCM_SENDER_ID";
+    String SENDER_ID = "YOUR_GCM_SENDER_ID";
     
     /**
      * Reads the stored registration ID. If none exists, it starts background registration, unless
