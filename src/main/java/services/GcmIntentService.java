@@ -77,7 +77,7 @@ public class GcmIntentService extends IntentService {
 			// one. The STALKER extra tells App why it was opened.
 			i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			
-			i.putExtra("STALKER", "YES");
+			i.putExtra(App.STALKER_INTENT_KEY, "YES");
 
 			
 			// A fresh request code each time keeps a separate PendingIntent per notification,
