@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-/** J16: spoken prompts wait for the engine, and one waits while another is spoken. */
+/** Spoken prompts wait for the engine, and one waits while another is spoken. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AnnouncerTest.SpeakingTts.class)
 public class AnnouncerTest extends AppHarness

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J15: the file picker browses folders, goes up with "..", hands back the picked file. */
+/** The file picker browses folders, goes up with "..", hands back the picked file. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDialogTest extends AppHarness
 {

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Communicator;
 
-/** J4 search and map, J5 invites, J6 live location, J7 History, J8 Stalkers, J9 unlock, J14 zoom. */
+/** Search and map, invites, live location, History, Stalkers, unlock, zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppHarness
 {
@@ -82,7 +82,7 @@ public class HomeTest extends AppHarness
 		assertTrue(lastSeen, lastSeen.matches("Status: Last seen at \\d\\d-\\w{3}-\\d{4} \\d\\d:\\d\\d [AP]M"));
 		assertOnMap(51.5, -0.12, lastSeen);
 
-		// J14: each button stops at its limit and comes back when the other moves away
+		// Zoom: each button stops at its limit and comes back when the other moves away
 		MapCtrl m = app.mapCtrl;
 		assertEquals(16f, map().getCameraPosition().zoom, 0);
 		for (int i = 0; i < 5; i++) m.rl_zoomIn.performClick();
@@ -100,7 +100,7 @@ public class HomeTest extends AppHarness
 		assertEquals(3f, map().getCameraPosition().zoom, 0);
 		assertTrue(m.rl_zoomOut.isEnabled());
 
-		// J6: B moves and shares; the app's own poll brings it to the status and the marker
+		// Live location: B moves and shares; the app's own poll brings it to the status and the marker
 		call(cb -> Communicator.UpdateLocation(B, 48.85, 2.35, cb));
 		call(cb -> Communicator.UpdateProfile(B, "Bob", "Brown", "bob@example.com", null, true, cb));
 		waitFor(() -> s.tv_Status.getText().toString().equals("Status: Live") && marker().getPosition().latitude == 48.85, 10000);
@@ -134,7 +134,7 @@ public class HomeTest extends AppHarness
 		waitFor(() -> shows(s.ll_notFound) && !shows(app.modalCtrl), 10000);
 		assertFalse(shows(s.ll_map));
 
-		// J5: email through a chooser; no WhatsApp or Facebook on this device, so each says so
+		// Invites: email through a chooser; no WhatsApp or Facebook on this device, so each says so
 		s.btnEmail.performClick();
 		Intent chooser = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -29,7 +29,7 @@ import server.Communicator;
 import server.SearchItem;
 import server.User;
 
-/** J10 settings, J13 connection watch, J18 log and picture files. */
+/** Settings, connection watch, log and picture files. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends AppHarness
 {
@@ -125,7 +125,7 @@ public class SettingsTest extends AppHarness
 		shadowOf(cm).setActiveNetworkInfo(on);
 		waitFor(() -> !shows(app.splashCtrl) && !shows(app.tv_connectionLost), 5000);
 
-		// J18: crash and error logs under Logs, pictures under Images
+		// Crash and error logs under Logs, pictures under Images
 		Thread t = new Thread(() -> { throw new IllegalStateException("boom"); }, "Crasher");
 		t.start();
 		t.join();

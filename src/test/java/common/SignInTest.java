@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Communicator;
 import server.User;
 
-/** J1 start with a stored number, J2 phone verification, J3 sign-up, J12 navigation. */
+/** Start with a stored number, phone verification, sign-up, navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest extends AppHarness
 {
@@ -84,7 +84,7 @@ public class SignInTest extends AppHarness
 		assertEquals("ann@example.com", registered.Email);
 		assertFalse(AppModel.IsNullOrEmpty(registered.ProfilePicture));
 
-		// J1: a restart with the stored number lands on Home, Search tab
+		// A restart with the stored number lands on Home, Search tab
 		restart();
 		waitFor(() -> shows(app.tabCtrl), 10000);
 		assertFalse(shows(app.splashCtrl));
@@ -97,7 +97,7 @@ public class SignInTest extends AppHarness
 	@Test
 	public void storedUnknownNumberShowsMobileAndKnownNumberLogsIn()
 	{
-		// J1 (mended fault): a stored number with no user leaves the splash for the Mobile screen
+		// A stored number with no user leaves the splash for the Mobile screen
 		String mobile = "+1" + "5550002222";
 		RuntimeEnvironment.getApplication().getSharedPreferences("AppSharedPref", Context.MODE_PRIVATE)
 				.edit().putString("MobKey", mobile).commit();

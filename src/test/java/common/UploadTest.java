@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J17: Rest.UploadFile streams a file with its DataItem header and reports progress. */
+/** Rest.UploadFile streams a file with its DataItem header and reports progress. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest
 {

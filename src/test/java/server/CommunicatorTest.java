@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 3's path through Communicator against the server replacement: search, stalker, unlock. */
+/** Communicator against the server replacement: search, stalker, unlock. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicatorTest extends AppHarness
 {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The list rules the History and Stalkers tabs rest on (J7, J8). */
+/** The list rules the History and Stalkers tabs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryItemTest
 {

@@ -23,7 +23,7 @@ import common.AppHarness;
 import common.AppModel;
 import common.SettingsTest;
 
-/** J11: device registration, a GCM message as a notification, its tap opening the Stalkers tab. */
+/** Device registration, a GCM message as a notification, its tap opening the Stalkers tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppHarness
 {
