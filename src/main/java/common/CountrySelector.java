@@ -61,7 +61,7 @@ public class CountrySelector
 		}
 		else
 		{
-			((ImageView) cv.findViewById(R.id.iv)).setVisibility(View.GONE);
+			cv.findViewById(R.id.iv).setVisibility(View.GONE);
 			((TextView) cv.findViewById(R.id.tv)).setText(dialCode);
 		}
 		
